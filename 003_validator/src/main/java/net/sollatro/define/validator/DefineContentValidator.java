@@ -5,12 +5,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.sollatro.define.models.Rule;
 import net.sollatro.define.models.Study;
 import net.sollatro.define.validator.content.ContentValidator;
 import net.sollatro.define.validator.report.MessageTransformer;
 import net.sollatro.define.validator.resources.DefineLineReader;
 import net.sollatro.define.validator.resources.NoopDefineLineReader;
-import net.sollatro.define.validator.resources.Rule;
 import net.sollatro.define.validator.resources.RuleSet;
 import net.sollatro.define.validator.resources.StandardLookup;
 import net.sollatro.validator.api.model.Diagnostic;

@@ -8,13 +8,13 @@ import java.util.Map;
 
 import net.sollatro.define.MetadataExtractor;
 import net.sollatro.define.models.DefineMetadata;
+import net.sollatro.define.models.Rule;
 import net.sollatro.define.parsers.xml.XPathEvaluator;
 import net.sollatro.define.validator.content.ContentValidator;
 import net.sollatro.define.validator.report.MessageTransformer;
 import net.sollatro.define.validator.resources.DefaultDefineLineReader;
 import net.sollatro.define.validator.resources.DefaultStandardLookup;
 import net.sollatro.define.validator.resources.DefineLineReader;
-import net.sollatro.define.validator.resources.Rule;
 import net.sollatro.define.validator.resources.RuleSet;
 import net.sollatro.define.validator.resources.Standard;
 import net.sollatro.define.validator.resources.StandardLookup;

@@ -100,7 +100,7 @@ public final class MetadataExtractor {
             return Collections.emptyList();
         }
 
-        final XPathEvaluator xpath = metadata.getXPathEvaluator(document);
+        final XPathEvaluator xpath = XPathEvaluator.newInstance(document, metadata);
         final Element standardsElement = xpath.selectSingleElement("/ODM/odm:Study/odm:MetaDataVersion/def:Standards");
         // A document without def:Standards gives an empty list, not an error.
         final List<Element> standardElements = standardsElement == null ?
