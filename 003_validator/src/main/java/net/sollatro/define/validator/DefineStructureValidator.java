@@ -42,14 +42,7 @@ public final class DefineStructureValidator {
      * @return returned collection of diagnostics
      */
     public Collection<Diagnostic> validate(File define, Standard defaultStandard, Map<String, Rule> rules) throws IOException {
-        Map<SourceDetails.Property, Object> sourcePropertyToValue = new LinkedHashMap<>();
-        sourcePropertyToValue.put(SourceDetails.Property.Name, "DEFINE");
-        // The absolute path gives the diagnostics an unambiguous location for the file being
-        // checked.
-        sourcePropertyToValue.put(SourceDetails.Property.Location, define.getAbsolutePath());
-        sourcePropertyToValue.put(SourceDetails.Property.Label, "Define.xml");
-
-        SourceDetails sourceDetails = new InternalEntityDetails(SourceDetails.Reference.Data, sourcePropertyToValue, null);
+        SourceDetails sourceDetails = sourceDetails(define);
         RuleSet ruleSet = RuleSet.fromMap(rules);
         // The line reader holds an open file handle, so it is closed when this method returns or
         // throws.
@@ -66,6 +59,20 @@ public final class DefineStructureValidator {
             validate(defineMetadata, define, configOptions, defaultStandard, transformer);
             return transformer.getDiagnostics();
         }
+    }
+
+    /**
+     * The source of the diagnostics of a define file.
+     */
+    static SourceDetails sourceDetails(File define) {
+        Map<SourceDetails.Property, Object> sourcePropertyToValue = new LinkedHashMap<>();
+        sourcePropertyToValue.put(SourceDetails.Property.Name, "DEFINE");
+        // The absolute path gives the diagnostics an unambiguous location for the file being
+        // checked.
+        sourcePropertyToValue.put(SourceDetails.Property.Location, define.getAbsolutePath());
+        sourcePropertyToValue.put(SourceDetails.Property.Label, "Define.xml");
+
+        return new InternalEntityDetails(SourceDetails.Reference.Data, sourcePropertyToValue, null);
     }
 
     /**

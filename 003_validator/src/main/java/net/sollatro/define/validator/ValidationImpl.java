@@ -3,7 +3,6 @@ package net.sollatro.define.validator;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.sollatro.define.models.Rule;
@@ -14,8 +13,6 @@ import net.sollatro.define.validator.resources.RuleSet;
 import net.sollatro.define.validator.util.ClassLoaderScope;
 import net.sollatro.validator.api.model.ConfigOptions;
 import net.sollatro.validator.api.model.Diagnostic;
-import net.sollatro.validator.api.model.SourceDetails;
-import net.sollatro.validator.data.InternalEntityDetails;
 
 /**
  * The validator's entry point: checks a define's structure and content with the standard file
@@ -25,15 +22,9 @@ import net.sollatro.validator.data.InternalEntityDetails;
 public final class ValidationImpl {
 
     public Collection<Diagnostic> validate(File define, ConfigOptions options, Map<String, Rule> rules) throws IOException {
-        Map<SourceDetails.Property, Object> sourcePropertyToValue = new LinkedHashMap<>();
-        sourcePropertyToValue.put(SourceDetails.Property.Name, "DEFINE");
-        sourcePropertyToValue.put(SourceDetails.Property.Location, define.getAbsolutePath());
-        sourcePropertyToValue.put(SourceDetails.Property.Label, "Define.xml");
-        SourceDetails sourceDetails = new InternalEntityDetails(SourceDetails.Reference.Data, sourcePropertyToValue, null);
-
         try (ClassLoaderScope scope = ClassLoaderScope.newInstance(options);
              DefineLineReader lineReader = new DefaultDefineLineReader(define)) {
-            MessageTransformer transformer = new MessageTransformer(sourceDetails, RuleSet.fromMap(rules), lineReader);
+            MessageTransformer transformer = new MessageTransformer(DefineStructureValidator.sourceDetails(define), RuleSet.fromMap(rules), lineReader);
             DefineStructureValidator.validate(define, options, transformer);
             return transformer.getDiagnostics();
         }
