@@ -138,6 +138,10 @@ public class Study {
         return valueLists.get(oid);
     }
 
+    public Collection<ValueList> getValueLists() {
+        return valueLists.values();
+    }
+
     public Study addWhereClause(WhereClause whereClause) {
         whereClauses.put(whereClause.getOid(), whereClause);
 

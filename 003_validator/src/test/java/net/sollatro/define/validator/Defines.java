@@ -21,6 +21,7 @@ import net.sollatro.validator.api.model.Diagnostic;
  */
 final class Defines {
 
+    static final File DEFINE_10 = new File("../001_define/src/test/resources/define10.xml");
     static final File DEFINE_20 = new File("../001_define/src/test/resources/define20.xml");
     static final File DEFINE_21 = new File("../001_define/src/test/resources/define21.xml");
     static final File STANDARD = new File("src/test/resources/standard.xml");

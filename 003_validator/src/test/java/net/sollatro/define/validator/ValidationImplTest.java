@@ -1,5 +1,6 @@
 package net.sollatro.define.validator;
 
+import static net.sollatro.define.validator.Defines.DEFINE_10;
 import static net.sollatro.define.validator.Defines.DEFINE_21;
 import static net.sollatro.define.validator.Defines.RULES;
 import static net.sollatro.define.validator.Defines.STANDARD;
@@ -81,6 +82,10 @@ class ValidationImplTest {
     @Test
     void collectedVariablesNeedPages() throws IOException {
         assertEquals("DD0104", validate("<def:PDFPageRef PageRefs=\"12 14\" Type=\"PhysicalRef\"/>", ""));
+        assertEquals("DD0104", validate("Name=\"AESOSP\" DataType=\"text\" Length=\"200\">\n        <def:Origin Type=\"Assigned\"/>",
+                "Name=\"AESOSP\" DataType=\"text\" Length=\"200\">\n        <def:Origin Type=\"Collected\" Source=\"Investigator\"/>"));
+        // Define 1.0 gives the pages in the origin: AETERM has them, AESEV's plain CRF has none.
+        assertEquals("DD0104", validate(DEFINE_10, STANDARD));
     }
 
     @Test

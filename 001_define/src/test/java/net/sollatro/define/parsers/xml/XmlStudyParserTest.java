@@ -114,13 +114,14 @@ class XmlStudyParserTest {
     }
 
     @Test
-    void readsADefine10Origin(@TempDir Path temp) throws Exception {
-        File define = Files.writeString(temp.resolve("define.xml"), "<ODM xmlns=\"http://www.cdisc.org/ns/odm/v1.2\" "
-                + "xmlns:def=\"http://www.cdisc.org/ns/def/v1.0\"><Study><MetaDataVersion def:DefineVersion=\"1.0.0\">"
-                + "<ItemGroupDef OID=\"AE\" Name=\"AE\"><ItemRef ItemOID=\"AE.AETERM\"/></ItemGroupDef>"
-                + "<ItemDef OID=\"AE.AETERM\" Name=\"AETERM\" def:Origin=\"CRF Page 5\"/></MetaDataVersion></Study></ODM>").toFile();
+    void readsADefine10() {
+        ItemGroup ae = parse(new File("src/test/resources/define10.xml")).getItemGroup("AE");
 
-        assertEquals("CRF Page 5", parse(define).getItemGroup("AE").getItem("AETERM").getOrigin());
+        assertEquals("Adverse Events", ae.getDescription());
+        assertEquals("CRF Pages 2, 3", ae.getItem("AETERM").getOrigin());
+        assertEquals("2, 3", ae.getItem("AETERM").getPages());
+        assertEquals("CRF", ae.getItem("AESEV").getOrigin());
+        assertNull(ae.getItem("AESEV").getPages());
     }
 
     @Test

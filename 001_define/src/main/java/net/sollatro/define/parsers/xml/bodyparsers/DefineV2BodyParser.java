@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.sollatro.define.models.CodeList;
@@ -28,6 +30,9 @@ import org.dom4j.Node;
  * stripped of its Define prefix. The version-specific hooks are overridden for Define 2.1.
  */
 public class DefineV2BodyParser {
+
+	// The pages of a Define 1.0 origin follow "Page" or "Pages", as in "CRF Pages 2, 3".
+	private static final Pattern ORIGIN_PAGES = Pattern.compile("\\bPages?\\s+(.+)$", Pattern.CASE_INSENSITIVE);
 
 	protected final DefineMetadata metadata;
 	protected final XPathEvaluator evaluator;
@@ -186,7 +191,8 @@ public class DefineV2BodyParser {
 
 	void parseItemGroup(Map<Integer, String> keyMap, ItemGroup itemGroup, Element itemGroupDefElement) {
 		Node description = evaluator.selectSingleNode(itemGroupDefElement, "odm:Description/odm:TranslatedText");
-		itemGroup.setDescription(description != null ? description.getText() : null);
+		// Define 1.0 has no Description element and gives the description as def:Label.
+		itemGroup.setDescription(description != null ? description.getText() : itemGroupDefElement.attributeValue("Label"));
 		itemGroup.setKeys(StringUtils.join(keyMap.values(), ','));
 		itemGroup.setCategory(itemGroupDefElement.attributeValue("Class"));
 	}
@@ -215,6 +221,8 @@ public class DefineV2BodyParser {
 		} else {
 			// Define 1.0 gives the origin as an attribute of the ItemDef.
 			item.setOrigin(itemDef.attributeValue("Origin"));
+			Matcher pages = ORIGIN_PAGES.matcher(StringUtils.defaultString(item.getOrigin()));
+			item.setPages(pages.find() ? StringUtils.trimToNull(pages.group(1)) : null);
 		}
 	}
 

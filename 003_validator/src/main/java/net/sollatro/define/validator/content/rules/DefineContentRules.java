@@ -13,6 +13,7 @@ import net.sollatro.define.models.Item;
 import net.sollatro.define.models.ItemGroup;
 import net.sollatro.define.models.StandardType;
 import net.sollatro.define.models.Study;
+import net.sollatro.define.models.ValueList;
 import net.sollatro.define.validator.content.ValidationRule;
 import net.sollatro.define.validator.resources.Standard;
 import net.sollatro.define.validator.resources.StandardLookup;
@@ -94,7 +95,7 @@ public final class DefineContentRules {
     }
 
     /**
-     * A variable whose origin needs page references, with none.
+     * A variable or value-level item whose origin needs page references, with none.
      */
     @ValidationRule(id = "DD0104")
     public List<String> missingPages() {
@@ -103,6 +104,13 @@ public final class DefineContentRules {
             for (Item item : itemGroup.getItems()) {
                 if (metadata.getOrigins().arePagesRequired(item) && StringUtils.isBlank(item.getPages())) {
                     failures.add("Variable " + variable(itemGroup, item) + " has origin " + item.getOrigin() + " but no pages");
+                }
+            }
+        }
+        for (ValueList valueList : study.getValueLists()) {
+            for (Item item : valueList.getItems()) {
+                if (metadata.getOrigins().arePagesRequired(item) && StringUtils.isBlank(item.getPages())) {
+                    failures.add("Value-level item " + item.getOid() + " has origin " + item.getOrigin() + " but no pages");
                 }
             }
         }
