@@ -102,14 +102,14 @@ public final class DefineContentRules {
         List<String> failures = new ArrayList<>();
         for (ItemGroup itemGroup : study.getItemGroups()) {
             for (Item item : itemGroup.getItems()) {
-                if (metadata.getOrigins().arePagesRequired(item) && StringUtils.isBlank(item.getPages())) {
+                if (lacksPages(item)) {
                     failures.add("Variable " + variable(itemGroup, item) + " has origin " + item.getOrigin() + " but no pages");
                 }
             }
         }
         for (ValueList valueList : study.getValueLists()) {
             for (Item item : valueList.getItems()) {
-                if (metadata.getOrigins().arePagesRequired(item) && StringUtils.isBlank(item.getPages())) {
+                if (lacksPages(item)) {
                     failures.add("Value-level item " + item.getOid() + " has origin " + item.getOrigin() + " but no pages");
                 }
             }
@@ -223,6 +223,10 @@ public final class DefineContentRules {
         Terminology terminology = codeList.getStandardOid() == null ? null : standardLookup.getTerminology(codeList.getStandardOid());
 
         return terminology != null ? terminology : standardLookup.getDefaultTerminology();
+    }
+
+    private boolean lacksPages(Item item) {
+        return metadata.getOrigins().arePagesRequired(item) && StringUtils.isBlank(item.getPages());
     }
 
     private static String variable(ItemGroup itemGroup, Item item) {
