@@ -58,7 +58,7 @@ public enum DefineMetadata {
 
 		@Override
 		public String getStylesheet() {
-			return "define2-0-0.xsl";
+			return "define1-0-0.xsl";
 		}
 
 		@Override

@@ -57,8 +57,6 @@ public class Rule {
         this.isMetadata = isMetadata;
         this.ignoringContext = ignoringContext;
 
-        // Throws NullPointerException when properties is null, which happens if
-        // Builder.setProperties is never called.
         this.properties = Collections.unmodifiableMap(properties);
     }
 
@@ -124,7 +122,7 @@ public class Rule {
         private String impact;
         private Boolean isMetadata;
         private Boolean ignoringContext;
-        private Map<String, String> properties;
+        private Map<String, String> properties = new HashMap<>();
 
         private Builder() {
         }

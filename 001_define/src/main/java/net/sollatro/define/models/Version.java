@@ -137,7 +137,7 @@ public final class Version implements Comparable<Version> {
     }
 
     /**
-     * Returns null for null input, non-numeric parts, or more than four parts; throws only on bad
+     * Returns null for null or empty input, non-numeric parts, or more than four parts; throws only on bad
      * padding.
      */
     public static Version parse(String s, int padding) {
@@ -145,7 +145,7 @@ public final class Version implements Comparable<Version> {
             throw new IllegalArgumentException("Padding must be between 0 and 4.");
         }
 
-        if (s == null) {
+        if (StringUtils.isEmpty(s)) {
             return null;
         }
 

@@ -181,45 +181,44 @@ public final class KeyVariableUtils {
 			}
 
 			// Find the qualifier-specific item
-			// Only support the case where there is a single item
 			for (final Item item : valueList.getItems()) {
 				final WhereClause whereClause = study.getWhereClause(item.getWhereClauseOid());
 				if (whereClause == null) {
-					return null;
+					continue;
 				}
 
 				// Only support where a single range check
 				final List<RangeCheck> rangeChecks = whereClause.getRangeChecks();
 				if (rangeChecks.size() != 1) {
-					return null;
+					continue;
 				}
 				final RangeCheck rangeCheck = rangeChecks.get(0);
 
 				// Get the variable from which the range checks test
 				final Item checkItem = study.getItemByOID(rangeCheck.getItemGroupOid() + "." + rangeCheck.getItemOid());
 				if (checkItem == null) {
-					return null;
+					continue;
 				}
 
 				// Must be QNAM
 				if (!QNAM_VARIABLE.equals(checkItem.getName())) {
-					return null;
+					continue;
 				}
 
 				// Must be EQ comparator
 				if (!EQ_COMPARATOR.equals(rangeCheck.getComparator())) {
-					return null;
+					continue;
 				}
 
 				// Check that comparing to just this one
 				if (rangeCheck.getValues().size() != 1) {
-					return null;
+					continue;
 				}
 
 				// Because the key was upper-cased during parsing, a qualifier value defined in
 				// lower case never matches here.
 				if (!qualifier.equals(rangeCheck.getValues().stream().findFirst().orElse(null))) {
-					return null;
+					continue;
 				}
 
 				return item;
@@ -329,7 +328,7 @@ public final class KeyVariableUtils {
 		final ItemGroup suppItemGroup,
 		final ValueList valueList
 	) {
-		// Unlike the string-key path, every value-list item is examined here, and items that do
+		// As in the string-key path, every value-list item is examined here, and items that do
 		// not qualify are dropped.
 		return valueList
 			.getItems()

@@ -60,6 +60,7 @@ class DefineMetadataTest {
         assertEquals("2.1", Version.parse("2.1").toString());
         assertEquals("1.0.0.0-rc-2", Version.parse("1-rc-2", 4).toString());
         assertNull(Version.parse("1.x"));
+        assertNull(Version.parse(""));
         assertNull(Version.parse("1..2"));
         assertNull(Version.parse("1.2.3.4.5"));
         assertThrows(IllegalArgumentException.class, () -> Version.parse("1", 5));

@@ -42,7 +42,7 @@ class DefineStructureValidatorTest {
 
         assertEquals("DD0003", ids(diagnostics));
         Diagnostic diagnostic = diagnostics.get(0);
-        assertEquals(51, diagnostic.getLineNumber());
+        assertEquals(59, diagnostic.getLineNumber());
         assertEquals("<ItemDef OID=\"IT.AE.AETERM\" DataType=\"text\" Length=\"200\">", diagnostic.getLine());
         assertEquals("Message of DD0003", diagnostic.getMessage());
         assertEquals("Attribute 'Name' must appear on element 'ItemDef'.", diagnostic.getDetails());
@@ -52,11 +52,11 @@ class DefineStructureValidatorTest {
     void reportsMisplacedElementsDuplicatesAndDanglingReferences() throws IOException {
         List<Diagnostic> misplaced = validate("<ItemGroupDef OID=\"IG.AE\"", "<Alias Context=\"x\" Name=\"y\"/><ItemGroupDef OID=\"IG.AE\"");
         assertEquals("DD0007", ids(misplaced));
-        assertEquals(26, misplaced.get(0).getLineNumber());
+        assertEquals(34, misplaced.get(0).getLineNumber());
 
         List<Diagnostic> duplicate = validate("<ItemDef OID=\"IT.SUPPAE.USUBJID\"", "<ItemDef OID=\"IT.AE.USUBJID\"");
         assertEquals("DD0012 DD0003 DD0015", ids(duplicate));
-        assertEquals(60, duplicate.get(0).getLineNumber());
+        assertEquals(68, duplicate.get(0).getLineNumber());
         assertEquals("There is no ID/IDREF binding for IDREF 'IT.SUPPAE.USUBJID'.", duplicate.get(2).getDetails());
 
         assertEquals("DD0019", ids(validate("FileType=\"Snapshot\"", "FileType=\"Other\"")));

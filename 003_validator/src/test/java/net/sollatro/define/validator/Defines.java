@@ -32,7 +32,7 @@ final class Defines {
                     "OD0013", "OD0017", "OD0019", "OD0021", "OD0072", "OD0073", "OD0074", "OD0075", "OD0076",
                     "DD0101", "DD0102", "DD0103", "DD0104", "DD0105", "DD0106", "DD0107")
             .collect(Collectors.toMap(Function.identity(), id -> Rule.builder().setId(id).setType("Error")
-                    .setMessage("Message of " + id).setProperties(Map.of()).build()));
+                    .setMessage("Message of " + id).build()));
 
     private Defines() {
     }

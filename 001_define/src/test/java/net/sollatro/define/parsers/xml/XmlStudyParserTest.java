@@ -85,7 +85,7 @@ class XmlStudyParserTest {
         assertNull(study.getCodeList("QNAM").getItems().get(0).getDecodedValue());
 
         assertEquals("SUPPAE.QVAL", study.getItemGroup("SUPPAE").getItem("QVAL").getValueListOid());
-        Item qualifier = study.getValueList("SUPPAE.QVAL").getItems().get(0);
+        Item qualifier = study.getValueList("SUPPAE.QVAL").getItems().get(1);
         assertEquals("SUPPAE.QVAL.AESOSP", qualifier.getWhereClauseOid());
         assertEquals(qualifier, study.getItemByOID("SUPPAE.QVAL.AESOSP"));
         RangeCheck check = study.getWhereClause("SUPPAE.QVAL.AESOSP").getRangeCheck(0);
