@@ -60,6 +60,7 @@ class DefineStructureValidatorTest {
         assertEquals("There is no ID/IDREF binding for IDREF 'IT.SUPPAE.USUBJID'.", duplicate.get(2).getDetails());
 
         assertEquals("DD0019", ids(validate("FileType=\"Snapshot\"", "FileType=\"Other\"")));
+        assertEquals("OD0075", ids(validate("Name=\"AETERM\" DataType=\"text\"", "Name=\"AETERM\" DataType=\"txt\"")));
     }
 
     @Test

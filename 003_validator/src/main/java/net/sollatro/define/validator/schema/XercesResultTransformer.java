@@ -99,8 +99,9 @@ public class XercesResultTransformer implements ErrorHandler {
 
 	/**
 	 * The first matching branch wins, so order matters. DD0029 (empty ExtendedValue) must stay
-	 * before the general DD0030. The specific OD00xx type checks must stay before the broad DD0003
-	 * "is not valid with respect to its type" branch. An empty message gets the ID "".
+	 * before the general DD0030. OD0075 (DataType, whose values include datetime) must stay before
+	 * OD0017. The specific OD00xx type checks must stay before the broad DD0003 "is not valid with
+	 * respect to its type" branch. An empty message gets the ID "".
 	 */
 	private String getID(String message) {
 		String id = "";
@@ -137,6 +138,8 @@ public class XercesResultTransformer implements ErrorHandler {
 				|| message.endsWith("is not valid with respect to its type, 'integer'.")
 				|| message.endsWith("not a valid value for 'decimal'.")) {
 			id = "OD0013";
+		} else if (message.contains("is not valid with respect to its type, 'DataType'") || message.contains("is not facet-valid with respect to enumeration '[integer, float, date, datetime, time, text, string")) {
+			id = "OD0075";
 		} else if (message.contains("datetime")) {
 			id = "OD0017";
 		} else if (message.contains("is not valid with respect to its type, 'sasFormat'")) {
@@ -149,8 +152,6 @@ public class XercesResultTransformer implements ErrorHandler {
 			id = "OD0073";
 		} else if (message.contains("is not valid with respect to its type, 'YesOrNo'") && message.contains("'Mandatory' on element")) {
 			id = "OD0074";
-		} else if (message.contains("is not valid with respect to its type, 'DataType'") || message.contains("is not facet-valid with respect to enumeration '[integer, float, date, datetime, time, text, string]")) {
-			id = "OD0075";
 		} else if (message.contains("is not valid with respect to its type, 'CLDataType'") || message.contains("is not facet-valid with respect to enumeration '[integer, float, text]'")) {
 			id = "OD0076";
 		} else if (message.contains("must appear on element") || message.contains("is not a valid value for") || message.contains("is not facet-valid with respect to minLength") || message.contains("is not valid with respect to its type")) {
