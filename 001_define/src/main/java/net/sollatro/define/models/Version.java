@@ -137,8 +137,8 @@ public final class Version implements Comparable<Version> {
     }
 
     /**
-     * Returns null for null or empty input, non-numeric parts, or more than four parts; throws only on bad
-     * padding.
+     * Returns null for null or empty input, non-numeric parts, or more than four parts; throws
+     * only on bad padding.
      */
     public static Version parse(String s, int padding) {
         if (padding < 0 || padding > 4) {
