@@ -150,7 +150,7 @@ public enum DefineMetadata {
 
 		@Override
 		public Origins getOrigins() {
-			return DEFINE_v2_1_ORIGINS;
+			return DEFINE_V2_1_ORIGINS;
 		}
 
 		@Override
@@ -208,7 +208,7 @@ public enum DefineMetadata {
 	private static final Classes DEFAULT_CLASSES = new DefaultClasses();
 	private static final Origins DEFINE_V1_ORIGINS = new DefineV1Origins();
 	private static final Origins DEFINE_V2_ORIGINS = new DefineV2Origins();
-	private static final Origins DEFINE_v2_1_ORIGINS = new DefineV2_1Origins();
+	private static final Origins DEFINE_V2_1_ORIGINS = new DefineV2_1Origins();
 
 	private static final String DEFINE1_SCHEMA = "validation/schema/Define1/define1-0-0.xsd";
 	private static final String DEFINE2_SCHEMA = "validation/schema/Define2/cdisc-arm-1.0/arm1-0-0.xsd";
@@ -424,17 +424,17 @@ public enum DefineMetadata {
 		 * Builds a new map on each call. The xlink and oce bindings are not included.
 		 */
 		default Map<String, String> xpathNamespaces() {
-			Map<String, String> tmp = new HashMap<>();
-			tmp.put(this.xmlnsPrefix(), this.xmlnsURI());
-			tmp.put(this.xmlPrefix(), this.xmlURI());
-			tmp.put(this.odmPrefix(), this.odmURI());
-			tmp.put(this.defPrefix(), this.defURI());
-			tmp.put(this.xsiPrefix(), this.xsiURI());
-			tmp.put(this.armPrefix(), this.armURI());
-			tmp.put(this.nciodmPrefix(), this.nciodmURI());
-			tmp.put(this.valPrefix(), this.valURI());
+			Map<String, String> namespaces = new HashMap<>();
+			namespaces.put(this.xmlnsPrefix(), this.xmlnsURI());
+			namespaces.put(this.xmlPrefix(), this.xmlURI());
+			namespaces.put(this.odmPrefix(), this.odmURI());
+			namespaces.put(this.defPrefix(), this.defURI());
+			namespaces.put(this.xsiPrefix(), this.xsiURI());
+			namespaces.put(this.armPrefix(), this.armURI());
+			namespaces.put(this.nciodmPrefix(), this.nciodmURI());
+			namespaces.put(this.valPrefix(), this.valURI());
 
-			return tmp;
+			return namespaces;
 		}
 	}
 
