@@ -200,8 +200,8 @@ public class EvaluatedRangeCheck {
 			setValues(trySplitParseValue(value));
 		}
 
-		public void setValues(List<String> value) {
-			this.values = value;
+		public void setValues(List<String> values) {
+			this.values = values;
 		}
 
 		public EvaluatedRangeCheck build() {

@@ -51,16 +51,16 @@ public final class DefaultOrConjunction implements OrConjunction {
         private Builder() {
         }
 
-        public Builder addConjunction(AndConjunction conjunctions) {
+        public Builder addConjunction(AndConjunction conjunction) {
             // Nulls are rejected as they are added, so the built collection never holds null.
-            Objects.requireNonNull(conjunctions);
-            this.conjunctions.add(conjunctions);
+            Objects.requireNonNull(conjunction);
+            this.conjunctions.add(conjunction);
             return this;
         }
 
         public Builder addConjunctions(Collection<AndConjunction> conjunctions) {
-            for (AndConjunction comparison : conjunctions) {
-                addConjunction(comparison);
+            for (AndConjunction conjunction : conjunctions) {
+                addConjunction(conjunction);
             }
 
             return this;

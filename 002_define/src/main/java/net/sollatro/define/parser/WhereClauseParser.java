@@ -180,8 +180,7 @@ public final class WhereClauseParser {
 
     private OrConjunction parseStart(final String expression) {
         // A null expression becomes empty and fails as an empty where clause.
-        final String mutableExpression = StringUtils.defaultString(expression);
-        final Position position = new Position(mutableExpression, 0);
+        final Position position = new Position(StringUtils.defaultString(expression), 0);
 
         return parseStart(position);
     }
