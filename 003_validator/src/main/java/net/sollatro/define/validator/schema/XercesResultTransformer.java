@@ -49,10 +49,10 @@ public class XercesResultTransformer implements ErrorHandler {
 	}
 
 	@Override
-	public void error(SAXParseException e) throws org.xml.sax.SAXException {
+	public void error(SAXParseException e) throws SAXException {
 		map(e);
 		if (isFatal) {
-			throw new org.xml.sax.SAXException();
+			throw new SAXException();
 		}
 
 	}

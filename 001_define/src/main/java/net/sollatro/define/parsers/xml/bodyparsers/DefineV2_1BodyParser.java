@@ -120,7 +120,6 @@ class DefineV2_1BodyParser
 		if (classElement != null) {
 			itemGroup.setCategory(classElement.attributeValue("Name"));
 
-			@SuppressWarnings("unchecked")
 			List<Element> subClassElements = classElement.elements("SubClass");
 
 			// Names are appended to the list held by the item group, so any subcategories already
